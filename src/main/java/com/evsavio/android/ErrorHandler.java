@@ -1,0 +1,5 @@
+package com.evsavio.android;
+
+public interface ErrorHandler {
+	public void handleError(Throwable t);
+}

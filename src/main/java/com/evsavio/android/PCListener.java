@@ -1,0 +1,6 @@
+package com.evsavio.android;
+
+public interface PCListener {
+	void onCurrencyUpdate();
+	void onConnectionFailure();
+}
