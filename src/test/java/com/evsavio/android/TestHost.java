@@ -1,0 +1,61 @@
+package com.evsavio.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.vending.billing.MarketBillingService;
+import com.evsavio.android.purchasing.PurchasingService;
+import com.evsavio.android.purchasing.PurchasingServiceConstants;
+import com.evsavio.api.ApiServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part for the tests: the stand-in API server and services, a device id, and a fresh SDK.
+ */
+public class TestHost {
+	public static final String APP_ID = "test-app";
+	public static final String DEVICE_ID = "device-1";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final ApiServer server;
+	public final MarketBillingService billingService = new MarketBillingService();
+	public final PurchasingService purchasingService = new PurchasingService(app);
+
+	public TestHost(int giftedTokens) throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Field instance = PCSingleton.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+		server = new ApiServer(PCSettings.createInstance(app).getAPIURL(), giftedTokens);
+
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+				new ComponentName("com.android.vending", "MarketBillingService"), billingService);
+		ComponentName storefront = new ComponentName(PurchasingServiceConstants.SERVICE_PACKAGE_NAME,
+				PurchasingServiceConstants.SERVICE_CLASS_NAME);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent().setComponent(storefront), storefront, purchasingService);
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(5);
+		}
+	}
+}
