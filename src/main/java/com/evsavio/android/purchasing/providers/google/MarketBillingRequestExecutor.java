@@ -76,7 +76,7 @@ public class MarketBillingRequestExecutor {
 	
 	private static class BillingServiceInvoker extends RemoteServiceInvoker<IMarketBillingService> {
 		private BillingServiceInvoker(Context context) {
-			super(context, new Intent("com.android.vending.billing.MarketBillingService.BIND"));
+			super(context, new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"));
 		}
 	}
 }
