@@ -68,7 +68,7 @@ public class EvsaVioTest {
 		assertTrue(EvsaVio.takeTurn());
 		TestHost.waitFor(() -> events.contains("failure"));
 
-		host.server = new ApiServer(PCSettings.createInstance(host.app).getAPIURL(), 2);
+		host.server = new ApiServer(host.apiUrl, 2);
 		PCSingleton.getInstance().syncWithServer();
 		TestHost.waitFor(() -> serverBalance().contains("\"gifted_token_count\":1"));
 	}

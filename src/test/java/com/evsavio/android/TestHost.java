@@ -29,6 +29,7 @@ public class TestHost {
 	public static final String DEVICE_ID = "device-1";
 
 	public final Application app = RuntimeEnvironment.getApplication();
+	public final String apiUrl = PCSettings.createInstance(app).getAPIURL();
 	public ApiServer server;
 	public final MarketBillingService billingService = new MarketBillingService();
 	public final PurchasingService purchasingService = new PurchasingService(app);
@@ -37,7 +38,7 @@ public class TestHost {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		resetSdk();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-		server = new ApiServer(PCSettings.createInstance(app).getAPIURL(), giftedTokens);
+		server = new ApiServer(apiUrl, giftedTokens);
 
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
