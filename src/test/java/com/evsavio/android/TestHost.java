@@ -35,7 +35,6 @@ public class TestHost {
 	public final PurchasingService purchasingService = new PurchasingService(app);
 
 	public TestHost(int giftedTokens) throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		resetSdk();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		server = new ApiServer(apiUrl, giftedTokens);
