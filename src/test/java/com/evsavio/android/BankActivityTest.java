@@ -25,13 +25,19 @@ import android.widget.TextView;
 
 import com.evsavio.android.installer.AppInstallActivity;
 import com.evsavio.android.purchasing.PurchasingService;
+import com.evsavio.android.purchasing.PurchasingServiceConstants;
 import com.evsavio.android.purchasing.client.PurchasingActivity;
+import com.evsavio.android.purchasing.client.PurchasingRequestExecutor;
+import com.evsavio.android.purchasing.client.PurchasingResponseProcessor;
 import com.evsavio.android.purchasing.providers.google.MarketBillingRequestExecutor;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +145,58 @@ public class BankActivityTest {
 			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains(request.startsWith("R") ? "[5]" : "got [3]"));
 		}
 		executor.shutdown();
+	}
+
+	@Test
+	public void purchasingSupportedAnswerComingBeforeItsListenerIsKept() throws Exception {
+		final AtomicBoolean sent = new AtomicBoolean();
+		final CountDownLatch handled = new CountDownLatch(1);
+		PurchasingService storefront = new PurchasingService(host.app) {
+			@Override
+			public Bundle purchasingSupported(String appId) {
+				Bundle answer = super.purchasingSupported(appId);
+				sent.set(true);
+				try {
+					handled.await(); // the answer's broadcast is handled before this call returns
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return answer;
+			}
+		};
+		storefront.setPurchasingSupported(true);
+		ComponentName name = new ComponentName(PurchasingServiceConstants.SERVICE_PACKAGE_NAME, PurchasingServiceConstants.SERVICE_CLASS_NAME);
+		shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, storefront);
+		FutureTask<Boolean> answer = new FutureTask<Boolean>(() -> new PurchasingRequestExecutor(host.app)
+				.execute(new PurchasingRequestExecutor.PurchasingSupportedRequest(APP_ID)));
+		new Thread(answer).start();
+		while (!sent.get() && !answer.isDone()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		// What PurchasingReceiverService does with the answer's broadcast
+		PurchasingResponseProcessor.getInstance().processResponse(shadowOf(host.app).getBroadcastIntents().get(0).getExtras());
+		handled.countDown();
+		assertTrue(answer.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void shutdownEndsAPurchasingCheckThatAwaitsItsAnswer() throws Exception {
+		final PurchasingRequestExecutor executor = new PurchasingRequestExecutor(host.app);
+		FutureTask<Boolean> answer = new FutureTask<Boolean>(() -> executor.execute(new PurchasingRequestExecutor.PurchasingSupportedRequest(APP_ID)));
+		Thread check = new Thread(answer);
+		check.start();
+		// The answer's broadcast reaches the receiver, which never runs here
+		long deadline = System.currentTimeMillis() + 10000;
+		while (check.getState() != Thread.State.WAITING) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("not waiting", System.currentTimeMillis() < deadline);
+			Thread.sleep(5);
+		}
+		executor.shutdown();
+		check.join(10000);
+		assertTrue("still waiting", answer.isDone());
+		assertThrows(ExecutionException.class, answer::get);
 	}
 
 	@Test
@@ -250,7 +308,10 @@ public class BankActivityTest {
 	@Test
 	public void installedOfferLaunchesTheAppAndCreditsItsTokens() throws Exception {
 		Intent install = openInstallOffer(host.server.offerRedemptionUrl(APP_ID, DEVICE_ID, 4));
-		AppInstallActivity installer = Robolectric.buildActivity(AppInstallActivity.class, install).setup().get();
+		ActivityController<AppInstallActivity> installing = Robolectric.buildActivity(AppInstallActivity.class, install).setup();
+		ShadowAlertDialog.reset();
+		// The device turns while the user is asked: the new screen asks again
+		AppInstallActivity installer = installing.recreate().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(installer).getNextStartedActivityForResult().intent;

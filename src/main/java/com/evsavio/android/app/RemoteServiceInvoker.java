@@ -123,7 +123,7 @@ public abstract class RemoteServiceInvoker<S extends IInterface> {
 		}
 	}
 
-	private void disconnect() {
+	private synchronized void disconnect() {
 		if (connection != null) {
 			context.unbindService(connection);
 			connection = null;

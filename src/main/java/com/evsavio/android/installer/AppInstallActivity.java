@@ -27,6 +27,7 @@ public class AppInstallActivity extends Activity {
 	private static final String STOREFRONT_PACKAGE_NAME = "com.evsavio.android.storefront";
 
 	private String packageName;
+	private boolean marketStarted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,9 @@ public class AppInstallActivity extends Activity {
 		Uri data = getIntent().getData();
 		packageName = data != null ? data.getSchemeSpecificPart() : STOREFRONT_PACKAGE_NAME;
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getBoolean("marketStarted")) {
 			// The market was started before the restart; its result is still to come
+			marketStarted = true;
 		} else if (getIntent().getBooleanExtra(EXTRA_INSTALL_AUTOMATICALLY, false)) {
 			startMarket();
 		} else {
@@ -70,10 +72,17 @@ public class AppInstallActivity extends Activity {
 	private void startMarket() {
 		try {
 			startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), 0);
+			marketStarted = true;
 		} catch (Throwable t) {
 			Log.e("PCInstaller", "Error opening the market for package [" + packageName + "]", t);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("marketStarted", marketStarted);
 	}
 
 	@Override

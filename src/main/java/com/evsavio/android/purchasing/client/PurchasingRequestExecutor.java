@@ -162,6 +162,7 @@ public class PurchasingRequestExecutor {
 	
 	public static abstract class AsyncRequest<T> extends Request<T> {
 		private Long requestId;
+		private final ResponseWaiter waiter = new ResponseWaiter();
 		
 		public AsyncRequest(String methodName, Class<?>[] parameterTypes,
 				Object[] arguments) {
@@ -189,8 +190,6 @@ public class PurchasingRequestExecutor {
 			}
 			
 			requestId = response.getLong("REQUEST_ID");
-			
-			ResponseWaiter waiter = new ResponseWaiter();
 			
 			PurchasingResponseProcessor.getInstance().setResponseListener
 			(
@@ -229,6 +228,9 @@ public class PurchasingRequestExecutor {
 				PurchasingResponseProcessor.getInstance()
 					.removeResponseListener(requestId);
 			}
+			
+			// Wake the thread waiting for the response
+			waiter.setResponse(PurchasingServiceConstants.RESULT_ERROR, null);
 		}
 		
 		public abstract T extractResultFromBundle(Bundle response);

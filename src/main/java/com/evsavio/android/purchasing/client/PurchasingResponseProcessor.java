@@ -22,12 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PurchasingResponseProcessor {
 	private static volatile PurchasingResponseProcessor instance;
 	private final ConcurrentHashMap<Long, ResponseListener> listeners;
+	private final ConcurrentHashMap<Long, Bundle> unclaimedResponses;
 	
 	/*
 	 * Private because getInstance() should be used to obtain the singleton.
 	 */
 	private PurchasingResponseProcessor() {
 		listeners = new ConcurrentHashMap<Long, ResponseListener>();
+		unclaimedResponses = new ConcurrentHashMap<Long, Bundle>();
 	}
 	
 	/**
@@ -48,15 +50,22 @@ public class PurchasingResponseProcessor {
 		return instance;
 	}
 	
-	public void setResponseListener(long requestId, ResponseListener listener) {
+	public synchronized void setResponseListener(long requestId, ResponseListener listener) {
 		listeners.put(requestId, listener);
+		
+		// The response may have come before its listener was set
+		Bundle response = unclaimedResponses.remove(requestId);
+		
+		if(response != null) {
+			processResponse(response);
+		}
 	}
 
 	public void removeResponseListener(long requestId) {
 		listeners.remove(requestId);
 	}
 	
-	public void processResponse(Bundle wrappedResponse) {
+	public synchronized void processResponse(Bundle wrappedResponse) {
 		long requestId = wrappedResponse.getLong(PurchasingServiceConstants
 				.REQUEST_ID_KEY);
 		
@@ -67,6 +76,9 @@ public class PurchasingResponseProcessor {
 					.getInt(PurchasingServiceConstants.RESPONSE_CODE_KEY),
 					wrappedResponse
 							.getBundle(PurchasingServiceConstants.RESPONSE_KEY));
+		}
+		else {
+			unclaimedResponses.put(requestId, wrappedResponse);
 		}
 	}
 	
