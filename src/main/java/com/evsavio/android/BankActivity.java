@@ -473,8 +473,8 @@ public class BankActivity extends Activity {
 					Log.e("PCBank", "Purchasing URL [" + url + "] missing SKU");
 				} else {
 					Intent intent = new Intent(BankActivity.this, PurchasingActivity.class);
-					intent.putExtra("itemId", getSingleton().getAppId());
-					intent.putExtra("appId", sku);
+					intent.putExtra(PurchasingActivity.INTENT_EXTRA_APP_ID, getSingleton().getAppId());
+					intent.putExtra(PurchasingActivity.INTENT_EXTRA_ITEM_ID, sku);
 					startActivityForResult(intent, 1);
 				}
 				overridden = true;

@@ -36,8 +36,8 @@ public class PurchasingActivity extends FragmentActivityWithTasks {
 	 */
 	public static final int RESULT_UNKNOWN = RESULT_FIRST_USER + 0;
 
-	private String itemId;
 	private String appId;
+	private String itemId;
 	private PurchasingRequestExecutor requestExecutor;
 	private DialogManager dialogManager;
 	private ResourceIdentifierResolver resolver;
@@ -59,15 +59,15 @@ public class PurchasingActivity extends FragmentActivityWithTasks {
 			throw new NullPointerException("intent extras cannot be null");
 		}
 		
-		itemId = extras.getString("itemId");
+		appId = extras.getString(INTENT_EXTRA_APP_ID);
 		
-		if(itemId == null) {
+		if(appId == null) {
 			throw new NullPointerException("intent extra [itemId] cannot be null");
 		}
 		
-		appId = extras.getString("appId");
+		itemId = extras.getString(INTENT_EXTRA_ITEM_ID);
 		
-		if(appId == null) {
+		if(itemId == null) {
 			throw new NullPointerException("intent extra [appId] cannot be null");
 		}
 		
@@ -125,8 +125,8 @@ public class PurchasingActivity extends FragmentActivityWithTasks {
 					PurchasingRequestExecutor.PurchaseItemRequest request =
 						new PurchasingRequestExecutor.PurchaseItemRequest
 						(
-							itemId,
-							appId
+							appId,
+							itemId
 						);
 					
 					return requestExecutor.execute(request);
