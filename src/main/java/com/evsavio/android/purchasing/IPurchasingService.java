@@ -63,7 +63,7 @@ public interface IPurchasingService extends IInterface {
 			if (obj == null) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin!=null && iin instanceof IPurchasingService) {
 				return (IPurchasingService)iin;
 			}
@@ -168,8 +168,7 @@ public interface IPurchasingService extends IInterface {
 					_data.writeString(appId);
 					mRemote.transact(Stub.TRANSACTION_purchasingSupported, _data, _reply, 0);
 					_reply.readException();
-					int numBytes = _reply.readInt();
-					if (numBytes != 0) {
+					if (0 != _reply.readInt()) {
 						_result = Bundle.CREATOR.createFromParcel(_reply);
 					} else {
 						_result = null;
