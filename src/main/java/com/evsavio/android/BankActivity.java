@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -236,7 +237,7 @@ public class BankActivity extends Activity {
 	private void initWebView() {		
 		webView = (WebView) findViewById(resourceResolver.resolveId("pcBank", R.id.pcBank));
 		
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setWebViewClient(new BankWebViewClient());
@@ -496,8 +497,9 @@ public class BankActivity extends Activity {
 			
 			runIfAlive(new Runnable() { public void run() {
 				RelativeLayout rl = new RelativeLayout(BankActivity.this);
-				rl.setBackgroundColor(0xFFFFFFFF);
-				addContentView(rl, new RelativeLayout.LayoutParams(-1, -1));
+				rl.setBackgroundColor(Color.WHITE);
+				addContentView(rl, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+						RelativeLayout.LayoutParams.FILL_PARENT));
 
 				new AlertDialog.Builder(BankActivity.this)
 				.setMessage(getString(resourceResolver.resolveString("pc_bank_network_error_dialog_message",
