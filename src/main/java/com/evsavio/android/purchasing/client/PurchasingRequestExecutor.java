@@ -46,9 +46,8 @@ public class PurchasingRequestExecutor {
 					return invokeWithService((IPurchasingService) service);
 				}
 					
-				@SuppressWarnings("unchecked")
 				public T invokeWithService(IPurchasingService service) {
-					return (T) request.execute(service);
+					return request.execute(service);
 				}
 			});
 		}
@@ -189,7 +188,7 @@ public class PurchasingRequestExecutor {
 				);
 			}
 			
-			requestId = response.getLong("REQUEST_ID");
+			requestId = response.getLong(PurchasingServiceConstants.REQUEST_ID_KEY);
 			
 			PurchasingResponseProcessor.getInstance().setResponseListener
 			(
