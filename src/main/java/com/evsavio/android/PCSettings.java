@@ -58,10 +58,9 @@ public class PCSettings {
         /* If no custom settings resource was defined, then use the default */
         String settingsResourceName = resourceName != null ? resourceName : "settings";
 
-        int resId = 0;
         Properties props = null;
         Resources res = context.getResources();
-        resId = res.getIdentifier(settingsResourceName, "raw", "com.evsavio.android");
+        int resId = res.getIdentifier(settingsResourceName, "raw", "com.evsavio.android");
 
         if (resId == 0) {
 
@@ -85,8 +84,7 @@ public class PCSettings {
             }
         }
 
-        PCSettings settings = new PCSettings(props);
-        return settings;
+        return new PCSettings(props);
     }
 
     public boolean isDebugEnabled() {
