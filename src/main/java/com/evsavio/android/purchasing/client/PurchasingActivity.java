@@ -62,13 +62,13 @@ public class PurchasingActivity extends FragmentActivityWithTasks {
 		appId = extras.getString(INTENT_EXTRA_APP_ID);
 		
 		if(appId == null) {
-			throw new NullPointerException("intent extra [itemId] cannot be null");
+			throw new NullPointerException("intent extra [" + INTENT_EXTRA_APP_ID + "] cannot be null");
 		}
 		
 		itemId = extras.getString(INTENT_EXTRA_ITEM_ID);
 		
 		if(itemId == null) {
-			throw new NullPointerException("intent extra [appId] cannot be null");
+			throw new NullPointerException("intent extra [" + INTENT_EXTRA_ITEM_ID + "] cannot be null");
 		}
 		
 		requestExecutor = new PurchasingRequestExecutor(this);
